@@ -3,12 +3,8 @@ package com.telrora.zfo.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telrora.zfo.JsHost;
 import com.telrora.zfo.R;
@@ -129,16 +125,14 @@ public class RunJsCalls {
         if (started != null) {
             System.out.println("  activity started: " + started);
         }
-        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification player = shadowOf(manager).getNotification("rn_player", host.app.getPackageName().hashCode());
+        Notification player = host.player();
         if (player == null) {
             System.out.println("  player notification: none");
             return;
         }
         View view = player.contentView.apply(host.app, null);
-        ImageView playPause = view.findViewById(R.id.nc_control_play_pause);
-        System.out.println("  player notification: " + ((TextView) view.findViewById(R.id.nc_song_name)).getText()
-                + " / " + ((TextView) view.findViewById(R.id.nc_song_type)).getText() + " / "
-                + (shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_nc_pause ? "pause" : "play") + " icon");
+        System.out.println("  player notification: " + JsHost.textOf(view, R.id.nc_song_name) + " / "
+                + JsHost.textOf(view, R.id.nc_song_type) + " / "
+                + (JsHost.imageOf(view, R.id.nc_control_play_pause) == R.drawable.ic_nc_pause ? "pause" : "play") + " icon");
     }
 }

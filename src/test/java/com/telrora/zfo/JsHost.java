@@ -3,8 +3,14 @@ package com.telrora.zfo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -28,13 +34,13 @@ import java.util.Map;
  */
 public class JsHost {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final ReactApplicationContext context = new ReactApplicationContext(app);
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
     public final Map<String, ViewManager> views = new LinkedHashMap<>();
     /** Each event that reached JS, as "name: data". */
     public final List<String> events = new ArrayList<>();
 
     public JsHost() {
+        ReactApplicationContext context = new ReactApplicationContext(app);
         context.initializeWithInstance((proxy, method, args) -> events.add(args[0] + ": " + args[1]));
         for (ReactPackage reactPackage : ((ReactApplication) app).getReactNativeHost().getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
@@ -46,6 +52,20 @@ public class JsHost {
             }
         }
         idle();
+    }
+
+    /** The player notification that NotificationModule posts, or null. */
+    public Notification player() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification("rn_player", app.getPackageName().hashCode());
+    }
+
+    public static int imageOf(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    public static String textOf(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

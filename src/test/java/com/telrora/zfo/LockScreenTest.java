@@ -1,6 +1,6 @@
 package com.telrora.zfo;
 
-import static com.telrora.zfo.NotificationModuleTest.imageOf;
+import static com.telrora.zfo.JsHost.imageOf;
 import static com.telrora.zfo.NotificationModuleTest.js;
 import static com.telrora.zfo.module.notification.NotificationModule.*;
 import static org.junit.Assert.*;
@@ -58,7 +58,7 @@ public class LockScreenTest {
     }
 
     String text(int id) {
-        return NotificationModuleTest.textOf(screen, id);
+        return JsHost.textOf(screen, id);
     }
 
     int[] clock() {

@@ -1,19 +1,18 @@
 package com.telrora.zfo;
 
 import static com.telrora.zfo.module.notification.NotificationModule.*;
+import static com.telrora.zfo.JsHost.imageOf;
+import static com.telrora.zfo.JsHost.textOf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telrora.zfo.module.notification.NotificationModule;
 
@@ -50,23 +49,11 @@ public class NotificationModuleTest {
         return events;
     }
 
-    static int imageOf(View view, int id) {
-        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String textOf(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    Notification player() {
-        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification("rn_player", host.app.getPackageName().hashCode());
-    }
-
     View update(String cover, String songName, int isPlay) throws Exception {
         module.update(cover, songName, "流行", isPlay);
         JsHost.settle(cover);
-        return player() == null ? null : player().contentView.apply(host.app, null);
+        Notification player = host.player();
+        return player == null ? null : player.contentView.apply(host.app, null);
     }
 
     AudioManager.OnAudioFocusChangeListener focusListener() {
@@ -80,7 +67,7 @@ public class NotificationModuleTest {
         assertEquals("晴天", textOf(view, R.id.nc_song_name));
         assertEquals("流行", textOf(view, R.id.nc_song_type));
         assertEquals(R.drawable.ic_nc_pause, imageOf(view, R.id.nc_control_play_pause));
-        assertTrue((player().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue((host.player().flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertSame(module, focusListener());
         assertEquals(BROADCAST_NC_MUSIC_CHANGE, shadowOf(host.app).getBroadcastIntents().get(0).getAction());
     }
@@ -100,7 +87,7 @@ public class NotificationModuleTest {
     public void exitCancelsThePlayer() throws Exception {
         update(COVER, "晴天", 1);
         module.exit();
-        assertNull(player());
+        assertNull(host.player());
     }
 
     @Test
@@ -127,7 +114,7 @@ public class NotificationModuleTest {
     @Test
     public void tapOnThePlayerBringsUpTheMainScreen() throws Exception {
         update(COVER, "晴天", 1);
-        player().contentIntent.send();
+        host.player().contentIntent.send();
         JsHost.idle();
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
