@@ -88,6 +88,7 @@ public class NotificationModuleTest {
         update(COVER, "晴天", 1);
         module.exit();
         assertNull(host.player());
+        assertSame(module, shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -108,7 +109,9 @@ public class NotificationModuleTest {
         module.onCatalystInstanceDestroy();
         host.app.sendBroadcast(new Intent(BROADCAST_NC_MUSIC_PAUSE));
         JsHost.idle();
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         assertEquals(js(), host.events);
+        assertSame(module, shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -77,6 +77,8 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
 
     private boolean mIsPausedByCall;
 
+    private PhoneStateListener mPhoneStateListener;
+
     private ReactApplicationContext mContext;
     private static Handler mSDKHandler = new Handler(Looper.getMainLooper());
 
@@ -108,6 +110,14 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
     public void onCatalystInstanceDestroy() {
         // Undoes the registerReceiver call in initialize; the same receiver instance must be used.
         mContext.unregisterReceiver(mControllerReceiver);
+        // Queued after the registration posted by initialize, so the listener it made is removed.
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                unregisterPhoneCallListener();
+            }
+        });
+        this.unregisterAudioFocusListener();
     }
 
     @Override
@@ -127,7 +137,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
     private void registerPhoneCallListener() {
         TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
-            manager.listen(new PhoneStateListener() {
+            manager.listen(mPhoneStateListener = new PhoneStateListener() {
                                @Override
                                public void onCallStateChanged(int state, String incomingNumber) {
                                    super.onCallStateChanged(state, incomingNumber);
@@ -159,6 +169,16 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
     }
 
     /**
+     * 注销电话监听
+     */
+    private void unregisterPhoneCallListener() {
+        TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null && mPhoneStateListener != null) {
+            manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
+    /**
      * 注册,监听音频焦点变化
      */
     private void registerAudioFocusListener() {
@@ -176,6 +196,16 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     break;
             }
+        }
+    }
+
+    /**
+     * 放弃音频焦点
+     */
+    private void unregisterAudioFocusListener() {
+        AudioManager manager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        if (manager != null) {
+            manager.abandonAudioFocus(this);
         }
     }
 
@@ -232,6 +262,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
             // refresh, or the wrong notification (or none) is cancelled.
             manager.cancel("rn_player", mContext.getPackageName().hashCode());
         }
+        this.unregisterAudioFocusListener();
     }
 
     /**
