@@ -173,7 +173,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
      */
     private void unregisterPhoneCallListener() {
         TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        if (manager != null && mPhoneStateListener != null) {
+        if (manager != null) {
             manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
