@@ -2,6 +2,7 @@ package com.telrora.zfo.module.info;
 
 import android.content.Context;
 
+import com.telrora.zfo.BuildConfig;
 import com.telrora.zfo.R;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -32,15 +33,15 @@ public class AppInformationModule extends ReactContextBaseJavaModule {
 
     /**
      * Reports the app's basic info to JS. The callback always gets the same four keys. Only
-     * appName comes from resources; the version, id and flavor are fixed literals.
+     * appName comes from resources; the version, id and flavor come from BuildConfig.
      */
     @ReactMethod
     public void getAppBaseInformation(final Callback successCallback) {
         WritableMap params = Arguments.createMap();
-        params.putString("appVersion", "1.0.0");
+        params.putString("appVersion", BuildConfig.VERSION_NAME);
         params.putString("appName", context.getResources().getString(R.string.app_name));
-        params.putString("appId", "com.telrora.zfo");
-        params.putString("appFlavor", "华为");
+        params.putString("appId", BuildConfig.APPLICATION_ID);
+        params.putString("appFlavor", BuildConfig.FLAVOR);
         successCallback.invoke(params);
     }
 }
