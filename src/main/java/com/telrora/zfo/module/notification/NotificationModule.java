@@ -80,7 +80,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
     private PhoneStateListener mPhoneStateListener;
 
     private ReactApplicationContext mContext;
-    private static Handler mSDKHandler = new Handler(Looper.getMainLooper());
+    private static Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public NotificationModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -128,7 +128,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
     private static void runOnMainThread(Runnable runnable) {
         // A zero delay still queues the runnable on the main looper instead of running it inline,
         // even when the caller is already on the main thread.
-        mSDKHandler.postDelayed(runnable, 0);
+        mMainHandler.postDelayed(runnable, 0);
     }
 
     /**
@@ -311,7 +311,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
         Intent intent = new Intent(mContext, NotificationClickReceiver.class);
         // Request code 0 here and 1 to 4 for the buttons keep each PendingIntent distinct. Their
         // actions also differ.
-        PendingIntent intent1 = PendingIntent.getBroadcast(mContext, 0, intent,
+        PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -322,7 +322,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
                 .setContent(remoteViews)
                 .setOngoing(true)
                 .setPriority(Notification.PRIORITY_LOW)
-                .setContentIntent(intent1)
+                .setContentIntent(contentIntent)
                 .build();
 
         // Also set by setOngoing, so the user cannot swipe the player away; only close() removes
@@ -343,8 +343,8 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Au
         remoteViews.setOnClickPendingIntent(R.id.nc_control_next, nextIntent);
 
         //上一首
-        Intent preR = new Intent(BROADCAST_NC_MUSIC_PRE);
-        PendingIntent preIntent = PendingIntent.getBroadcast(mContext, 3, preR, 0);
+        Intent pre = new Intent(BROADCAST_NC_MUSIC_PRE);
+        PendingIntent preIntent = PendingIntent.getBroadcast(mContext, 3, pre, 0);
         remoteViews.setOnClickPendingIntent(R.id.nc_control_prev, preIntent);
 
         //关闭播放器
