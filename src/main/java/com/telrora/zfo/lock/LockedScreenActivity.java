@@ -35,7 +35,7 @@ public class LockedScreenActivity extends Activity implements View.OnClickListen
     private TextView mSongName;
     private TextView mSongType;
     private ImageView mFavourite;
-    private ImageView mPreview;
+    private ImageView mPrev;
     private ImageView mPlay;
     private ImageView mPause;
     private ImageView mNext;
@@ -82,7 +82,7 @@ public class LockedScreenActivity extends Activity implements View.OnClickListen
         mSongName = (TextView)findViewById(R.id.lock_screen_song_name);
         mSongType = (TextView)findViewById(R.id.lock_screen_song_type);
 
-        mPreview = (ImageView)findViewById(R.id.lock_screen_prev);
+        mPrev = (ImageView)findViewById(R.id.lock_screen_prev);
         mPlay = (ImageView)findViewById(R.id.lock_screen_play);
         mPause = (ImageView)findViewById(R.id.lock_screen_pause);
         mNext = (ImageView)findViewById(R.id.lock_screen_next);
@@ -136,7 +136,7 @@ public class LockedScreenActivity extends Activity implements View.OnClickListen
                 weekDay = "日";
                 break;
         }
-        this.mPreview.setOnClickListener(this);
+        this.mPrev.setOnClickListener(this);
         this.mNext.setOnClickListener(this);
         this.mPlay.setOnClickListener(this);
         this.mPause.setOnClickListener(this);
