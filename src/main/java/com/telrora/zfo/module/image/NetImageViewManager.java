@@ -27,11 +27,11 @@ public class NetImageViewManager extends SimpleViewManager<SimpleDraweeView> {
      */
     @Override
     protected SimpleDraweeView createViewInstance(ThemedReactContext reactContext) {
-        SimpleDraweeView mSdv = new SimpleDraweeView(reactContext);
-        GenericDraweeHierarchy hierarchy = mSdv.getHierarchy();
+        SimpleDraweeView draweeView = new SimpleDraweeView(reactContext);
+        GenericDraweeHierarchy hierarchy = draweeView.getHierarchy();
         hierarchy.setPlaceholderImage(R.drawable.ic_default_audio);
         hierarchy.setFailureImage(R.drawable.ic_default_audio);
-        return mSdv;
+        return draweeView;
     }
 
     @ReactProp(name = "src")
