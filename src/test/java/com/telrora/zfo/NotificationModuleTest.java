@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
@@ -56,9 +57,16 @@ public class NotificationModuleTest {
         return player == null ? null : player.contentView.apply(host.app, null);
     }
 
+    ShadowAudioManager audio() {
+        return shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE));
+    }
+
+    ShadowTelephonyManager telephony() {
+        return shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
     AudioManager.OnAudioFocusChangeListener focusListener() {
-        AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
-        return shadowOf(audio).getLastAudioFocusRequest() == null ? null : shadowOf(audio).getLastAudioFocusRequest().listener;
+        return audio().getLastAudioFocusRequest() == null ? null : audio().getLastAudioFocusRequest().listener;
     }
 
     @Test
@@ -88,7 +96,7 @@ public class NotificationModuleTest {
         update(COVER, "晴天", 1);
         module.exit();
         assertNull(host.player());
-        assertSame(module, shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        assertSame(module, audio().getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -109,9 +117,9 @@ public class NotificationModuleTest {
         module.onCatalystInstanceDestroy();
         host.app.sendBroadcast(new Intent(BROADCAST_NC_MUSIC_PAUSE));
         JsHost.idle();
-        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        telephony().setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         assertEquals(js(), host.events);
-        assertSame(module, shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        assertSame(module, audio().getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -126,9 +134,8 @@ public class NotificationModuleTest {
 
     /** Rings, then ends the call, as the phone does. */
     void call(String number) {
-        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
-        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-        telephony.getListener().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, number);
+        telephony().setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        telephony().getListener().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, number);
     }
 
     @Test
